@@ -1,0 +1,13 @@
+package com.solnevik.cn.core.utils;
+
+import android.content.Context;
+
+public class UIUtils {
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
