@@ -94,6 +94,7 @@ public class AdManager {
                 public void run() {
                     if (isOverTime) {
                         dealData(context, "", "", configKey);
+                        isOverTime = false;
                     }
                 }
             }, 3 * 1000);
@@ -106,6 +107,9 @@ public class AdManager {
                     .perform(new SimpleCallback<String>() {
                         @Override
                         public void onResponse(SimpleResponse<String, String> response) {
+                            if (!isOverTime) {
+                                return;
+                            }
                             if (response.isSucceed()) {
                                 dealData(context, response.succeed(), gameSecret, configKey);
                             } else {

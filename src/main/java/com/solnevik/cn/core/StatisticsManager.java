@@ -401,18 +401,18 @@ public class StatisticsManager {
     }
 
     /**
-     * Call these from the host lifecycle after initStatistics; before that they do nothing. They
-     * pass the stored Activity, not the caller's.
+     * Call these from the host lifecycle after initStatistics; before that, or without Umeng, they
+     * do nothing. They pass the stored Activity, not the caller's.
      */
     public static void onResume() {
-        if (mActivity == null) {
+        if (mActivity == null || !useUmeng) {
             return;
         }
         MobclickAgent.onResume(mActivity);
     }
 
     public static void onPause() {
-        if (mActivity == null) {
+        if (mActivity == null || !useUmeng) {
             return;
         }
         MobclickAgent.onPause(mActivity);

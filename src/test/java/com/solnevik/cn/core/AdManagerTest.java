@@ -71,8 +71,9 @@ public class AdManagerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals("init appId=9000001", lastLog("TTAdSdk"));
         }
-        // the closed connection's late failure also takes the default
-        runUntil(() -> logs("TTAdSdk").size() == 2);
+        // the closed connection's late failure is dropped, so Pangle was started once
+        TestHost.runUntilRequestsAnswered();
+        assertEquals(1, logs("TTAdSdk").size());
         UrlConfig.URL_ROOT = server.url();
 
         // the sign made with a wrong secret is rejected

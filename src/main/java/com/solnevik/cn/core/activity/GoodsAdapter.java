@@ -32,7 +32,7 @@ public class GoodsAdapter extends BaseQuickAdapter<ActivityGoodsBean, BaseViewHo
      * replaced rather than added. cancelAllTimers walks this map at teardown.
      */
     private SparseArray<CountDownTimer> countDownMap;
-    //创建适配器时的本机时间
+    //绑定条目时的本机时间
     private long nowTime = System.currentTimeMillis();
 
     public GoodsAdapter(@Nullable List<ActivityGoodsBean> data) {
@@ -56,6 +56,7 @@ public class GoodsAdapter extends BaseQuickAdapter<ActivityGoodsBean, BaseViewHo
         final TextView tvTime = (TextView) holder.getView(R.id.tv_goods_count_time);
         // Endtime is in seconds and nowTime is in milliseconds. For example, endtime 1,000,100 s
         // and nowTime 1,000,000,000 ms give 100,000 ms, which shows as 1分钟40秒.
+        nowTime = System.currentTimeMillis();
         long endTime = item.getEndtime() * 1000L - nowTime;
         LogUtils.e("时间差：" + endTime + "endtime:" + item.getEndtime() + "nowTime:" + nowTime);
 
@@ -66,8 +67,8 @@ public class GoodsAdapter extends BaseQuickAdapter<ActivityGoodsBean, BaseViewHo
             tag.cancel();
         }
 
-        // The timer ticks every second and shows whole seconds left. onFinish leaves the last text
-        // in place.
+        // The timer ticks every second and shows whole seconds left. onFinish shows 0秒, also when
+        // the end time has already passed.
         CountDownTimer pointTimer = new CountDownTimer(endTime, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -77,7 +78,7 @@ public class GoodsAdapter extends BaseQuickAdapter<ActivityGoodsBean, BaseViewHo
 
             @Override
             public void onFinish() {
-
+                tvTime.setText(String.format("%s：%s", "本次活动倒计时", formatDateTime(0)));
             }
         };
         pointTimer.start();

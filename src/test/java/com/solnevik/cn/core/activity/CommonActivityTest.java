@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.solnevik.cn.core.AdManager;
 import com.solnevik.cn.core.R;
 import com.solnevik.cn.core.TestHost;
@@ -68,6 +70,29 @@ public class CommonActivityTest {
 
         screen.findViewById(R.id.close).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void rowBoundAgainCountsFromNowAndShowsZeroOnceEnded() throws Exception {
+        CommonActivity screen = open("http://127.0.0.1:9/banner.png");
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        TestHost.layOutTexts(list);
+        GoodsAdapter adapter = (GoodsAdapter) list.getAdapter();
+        // the second goods row, after the banner
+        BaseViewHolder row = (BaseViewHolder) list.findViewHolderForAdapterPosition(2);
+        TextView countdown = row.getView(R.id.tv_goods_count_time);
+        long end = adapter.getData().get(1).endtime;
+
+        Thread.sleep(2100);
+        adapter.onBindViewHolder(row, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        long left = end - System.currentTimeMillis() / 1000;
+        assertTrue(countdown.getText().toString(), countdown.getText().toString().matches(
+                "本次活动倒计时：(" + GoodsAdapter.formatDateTime(left - 1) + "|" + GoodsAdapter.formatDateTime(left) + ")"));
+
+        adapter.getData().get(1).endtime = end - 7200;
+        adapter.onBindViewHolder(row, 2);
+        assertEquals("本次活动倒计时：0秒", countdown.getText().toString());
     }
 
     private static List<String> withoutCountdowns(List<String> words) {
