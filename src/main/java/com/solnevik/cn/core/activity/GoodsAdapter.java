@@ -78,7 +78,7 @@ public class GoodsAdapter extends BaseQuickAdapter<ActivityGoodsBean, BaseViewHo
 
             @Override
             public void onFinish() {
-                tvTime.setText(String.format("%s：%s", "本次活动倒计时", formatDateTime(0)));
+                onTick(0);
             }
         };
         pointTimer.start();
