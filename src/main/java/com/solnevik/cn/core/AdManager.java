@@ -48,7 +48,7 @@ public class AdManager {
     /**
      * 初始化广告Sdk
      */
-    public static void initAdSdk(final Activity context, String gameId, String gameSecret, final String configKey, String mDefaultData, boolean isDebug) {
+    public static void initAdSdk(final Activity context, String gameId, String gameSecret, final String configKey, String defaultData, boolean isDebug) {
         mActivity = context;
         if (TextUtils.isEmpty(configKey)) {
             LogUtils.e("configKey 不能为空");
@@ -56,22 +56,22 @@ public class AdManager {
         } else {
             mConfigKey = configKey;
         }
-        if (TextUtils.isEmpty(gameId) || TextUtils.isEmpty(gameSecret) || TextUtils.isEmpty(mDefaultData)) {
+        if (TextUtils.isEmpty(gameId) || TextUtils.isEmpty(gameSecret) || TextUtils.isEmpty(defaultData)) {
             throw new NullPointerException();
         }
 
         ApiManager.init(context, gameId, gameSecret, isDebug);
 
         try {
-            AdManager.mDefaultData = mDefaultData;
+            mDefaultData = defaultData;
 
-            int currentTimeMillis = (int) (System.currentTimeMillis() / 1000);
+            int timestamp = (int) (System.currentTimeMillis() / 1000);
             String nonce = String.valueOf((int) (System.currentTimeMillis() / 1000));    //API请求随机字符串
             List<String> strings = new ArrayList<>();
             strings.add(String.valueOf(PackageUtils.getVersionCode(context)));                               //当前游戏的版本号
             strings.add(String.valueOf(SPUtils.getInstance().getInt(Constants.LastVersion, 0)));                   //最后一次服务器配置下发表版本号，首次为0
             strings.add(nonce);                                             //API请求随机字符串
-            strings.add(String.valueOf(currentTimeMillis));                                 //时间戳，以秒为单位
+            strings.add(String.valueOf(timestamp));                                 //时间戳，以秒为单位
             strings.add(gameId);                         //唯一标识您游戏的标识
             strings.add(gameSecret);                                      //游戏密钥
 
@@ -83,18 +83,18 @@ public class AdManager {
             jsonObject.put("appVer", String.valueOf(PackageUtils.getVersionCode(context)));
             jsonObject.put("lastVer", SPUtils.getInstance().getInt(Constants.LastVersion, 0));
             jsonObject.put("nonce", nonce);
-            jsonObject.put("timestamp", currentTimeMillis);
+            jsonObject.put("timestamp", timestamp);
             jsonObject.put("gameid", gameId);
             jsonObject.put("sign", MD5String);
 
             //请求未在3秒内返回时使用默认配置
-            isOverTime = true;
+            isWaitingForConfig = true;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (isOverTime) {
+                    if (isWaitingForConfig) {
                         dealData(context, "", "", configKey);
-                        isOverTime = false;
+                        isWaitingForConfig = false;
                     }
                 }
             }, 3 * 1000);
@@ -107,7 +107,7 @@ public class AdManager {
                     .perform(new SimpleCallback<String>() {
                         @Override
                         public void onResponse(SimpleResponse<String, String> response) {
-                            if (!isOverTime) {
+                            if (!isWaitingForConfig) {
                                 return;
                             }
                             if (response.isSucceed()) {
@@ -115,7 +115,7 @@ public class AdManager {
                             } else {
                                 dealData(context, "", "", configKey);
                             }
-                            isOverTime = false;
+                            isWaitingForConfig = false;
                         }
                     });
         } catch (JSONException e) {
@@ -123,7 +123,7 @@ public class AdManager {
         }
     }
 
-    private static boolean isOverTime;
+    private static boolean isWaitingForConfig;
 
     private static void dealData(Context context, String succeed, String gameSecret, String configKey) {
         if (TextUtils.isEmpty(succeed) || TextUtils.isEmpty(gameSecret) || gameSecret.length() < 8) {//无有效后台数据，使用默认配置
@@ -134,13 +134,13 @@ public class AdManager {
                 //SDK信息获取
                 String defaultAppStr = defaultJson.getString(configKey);
                 //使用Gson方法对json数据进行解析
-                ConfigBean tTConfig = new Gson().fromJson(defaultAppStr, new TypeToken<ConfigBean>() {
+                ConfigBean ttConfig = new Gson().fromJson(defaultAppStr, new TypeToken<ConfigBean>() {
                 }.getType());
-                if (tTConfig == null || TextUtils.isEmpty(tTConfig.getTTappid())) {
+                if (ttConfig == null || TextUtils.isEmpty(ttConfig.getTTappid())) {
                     LogUtils.e("未配置穿山甲APP ID");
                     return;
                 }
-                TTAdManagerHolder.init(context, tTConfig.getTTappid());
+                TTAdManagerHolder.init(context, ttConfig.getTTappid());
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils.e("默认配置数据解析异常");
@@ -151,39 +151,39 @@ public class AdManager {
 
                 String key = gameSecret.substring(0, 8);
 
-                String data1 = null;
+                String encryptedData = null;
                 try {
-                    data1 = JSON.parseObject(succeed).getString("data");
+                    encryptedData = JSON.parseObject(succeed).getString("data");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                String decryptDES = MD5Utils.decrypt(key, data1);//数据解密
+                String decryptDES = MD5Utils.decrypt(key, encryptedData);//数据解密
                 Log.e(TAG, decryptDES);
 
                 JSONObject json = JSON.parseObject(decryptDES);
-                String map = json.getString("Map");
+                String mapJson = json.getString("Map");
                 int lastVer = json.getInteger("Lastver");
                 Log.e(TAG, "lastVer:" + lastVer);
                 //记录
                 SPUtils.getInstance().put(Constants.LastVersion, lastVer);
-                SPUtils.getInstance().put(Constants.ConfigData, map);
+                SPUtils.getInstance().put(Constants.ConfigData, mapJson);
 
-                Map<String, String> date = new Gson().fromJson(map, Map.class);
-                String appTitleId = date.get(configKey);
+                Map<String, String> configMap = new Gson().fromJson(mapJson, Map.class);
+                String configJson = configMap.get(configKey);
 
-                if (appTitleId == null || TextUtils.isEmpty(appTitleId)) {//没有对应的appId应用
+                if (configJson == null || TextUtils.isEmpty(configJson)) {//没有对应的appId应用
                     dealData(context, "", "", configKey);
                     return;
                 }
-                ConfigBean tTConfig = new Gson().fromJson(appTitleId, new TypeToken<ConfigBean>() {
+                ConfigBean ttConfig = new Gson().fromJson(configJson, new TypeToken<ConfigBean>() {
                 }.getType());
 
-                if (tTConfig == null || TextUtils.isEmpty(tTConfig.getTTappid())) {
+                if (ttConfig == null || TextUtils.isEmpty(ttConfig.getTTappid())) {
                     LogUtils.e("未配置穿山甲APP ID");
                     return;
                 }
-                TTAdManagerHolder.init(context, tTConfig.getTTappid());
+                TTAdManagerHolder.init(context, ttConfig.getTTappid());
             } catch (Exception ext) {
                 ext.printStackTrace();
                 LogUtils.e("后台配置数据解析异常");

@@ -80,8 +80,8 @@ public class LoginManager {
                                 activity.finish();
                             }
                         };
-                        UserInfo mInfo = new UserInfo(activity, mTencent.getQQToken());
-                        mInfo.getUserInfo(listener);
+                        UserInfo userInfo = new UserInfo(activity, mTencent.getQQToken());
+                        userInfo.getUserInfo(listener);
                     }
 
                     @Override

@@ -33,10 +33,10 @@ public class CommonActivity extends Activity {
     /**
      * Passes orders as an extra, and onCreate reads it back under the same key.
      */
-    public static void jump(Activity mActivity, String orders) {
-        Intent intent = new Intent(mActivity, CommonActivity.class);
+    public static void jump(Activity activity, String orders) {
+        Intent intent = new Intent(activity, CommonActivity.class);
         intent.putExtra("orders", orders);
-        mActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 
 

@@ -69,7 +69,7 @@ public class GoodsAdapter extends BaseQuickAdapter<ActivityGoodsBean, BaseViewHo
 
         // The timer ticks every second and shows whole seconds left. onFinish shows 0秒, also when
         // the end time has already passed.
-        CountDownTimer pointTimer = new CountDownTimer(endTime, 1000) {
+        CountDownTimer timer = new CountDownTimer(endTime, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 LogUtils.e(item.getTitle() + "倒计时：" + millisUntilFinished);
@@ -81,10 +81,10 @@ public class GoodsAdapter extends BaseQuickAdapter<ActivityGoodsBean, BaseViewHo
                 onTick(0);
             }
         };
-        pointTimer.start();
+        timer.start();
         //TextView设置新的timer
-        tvTime.setTag(pointTimer);
-        countDownMap.put(tvTime.hashCode(), pointTimer);
+        tvTime.setTag(timer);
+        countDownMap.put(tvTime.hashCode(), timer);
 
         RecyclerView recyclerViewGoods = holder.getView(R.id.recyclerView_goods);
 
