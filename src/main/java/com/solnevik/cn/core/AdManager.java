@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.yanzhenjie.kalle.JsonBody;
 import com.yanzhenjie.kalle.Kalle;
 import com.yanzhenjie.kalle.simple.SimpleCallback;
@@ -134,8 +133,7 @@ public class AdManager {
                 //SDK信息获取
                 String defaultAppStr = defaultJson.getString(configKey);
                 //使用Gson方法对json数据进行解析
-                ConfigBean ttConfig = new Gson().fromJson(defaultAppStr, new TypeToken<ConfigBean>() {
-                }.getType());
+                ConfigBean ttConfig = new Gson().fromJson(defaultAppStr, ConfigBean.class);
                 if (ttConfig == null || TextUtils.isEmpty(ttConfig.getTTappid())) {
                     LogUtils.e("未配置穿山甲APP ID");
                     return;
@@ -172,12 +170,11 @@ public class AdManager {
                 Map<String, String> configMap = new Gson().fromJson(mapJson, Map.class);
                 String configJson = configMap.get(configKey);
 
-                if (configJson == null || TextUtils.isEmpty(configJson)) {//没有对应的appId应用
+                if (TextUtils.isEmpty(configJson)) {//没有对应的appId应用
                     dealData(context, "", "", configKey);
                     return;
                 }
-                ConfigBean ttConfig = new Gson().fromJson(configJson, new TypeToken<ConfigBean>() {
-                }.getType());
+                ConfigBean ttConfig = new Gson().fromJson(configJson, ConfigBean.class);
 
                 if (ttConfig == null || TextUtils.isEmpty(ttConfig.getTTappid())) {
                     LogUtils.e("未配置穿山甲APP ID");
@@ -201,7 +198,7 @@ public class AdManager {
         String value = null;
         for (Map.Entry<String, String> entry : map.entrySet()) {
             value = entry.getValue();
-            if (!(value == null))
+            if (value != null)
                 break;
         }
         return value;
@@ -214,7 +211,7 @@ public class AdManager {
         String key = null;
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             key = entry.getKey();
-            if (!(key == null))
+            if (key != null)
                 break;
         }
         return key;

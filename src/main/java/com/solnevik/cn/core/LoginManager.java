@@ -26,7 +26,7 @@ public class LoginManager {
     public static Tencent mTencent;
     public static String wxAppId;
     public static String wxAppSecret;
-    public static com.tencent.mm.opensdk.openapi.IWXAPI api;
+    public static IWXAPI api;
     public static IUiListener uiListener;
 
     public static Tencent getTencent(){

@@ -44,8 +44,8 @@ public class CommonActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_activity);
-        close = (ImageView) findViewById(R.id.close);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        close = findViewById(R.id.close);
+        recyclerView = findViewById(R.id.recyclerView);
         goodsAdapter = new GoodsAdapter(null);
         orders = getIntent().getStringExtra("orders");
         close.setOnClickListener(new View.OnClickListener() {

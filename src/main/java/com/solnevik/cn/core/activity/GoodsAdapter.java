@@ -53,7 +53,7 @@ public class GoodsAdapter extends BaseQuickAdapter<ActivityGoodsBean, BaseViewHo
                 .setText(R.id.tv_real_price, "现价：" + item.getPrice())
                 .setText(R.id.tv_goods_title, item.getTitle());
         ((TextView) holder.getView(R.id.tv_old_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        final TextView tvTime = (TextView) holder.getView(R.id.tv_goods_count_time);
+        final TextView tvTime = holder.getView(R.id.tv_goods_count_time);
         // Endtime is in seconds and nowTime is in milliseconds. For example, endtime 1,000,100 s
         // and nowTime 1,000,000,000 ms give 100,000 ms, which shows as 1分钟40秒.
         nowTime = System.currentTimeMillis();
