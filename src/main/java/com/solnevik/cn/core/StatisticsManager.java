@@ -376,13 +376,13 @@ public class StatisticsManager {
      */
     private static void savePreviousEventId(String eventID) {
         // Only one id is kept under "previous_eventid", and each call overwrites the last.
-        SPUtils.getInstance().put("previous_eventid", eventID);
+        SPUtils.getInstance().put(Constants.previous_eventid, eventID);
     }
 
     private static String getPreviousEventId() {
         // This is empty until some event has been saved, so the first event reports an empty
         // previous_eventid.
-        return SPUtils.getInstance().getString("previous_eventid", "");
+        return SPUtils.getInstance().getString(Constants.previous_eventid, "");
     }
 
     /**
@@ -392,10 +392,10 @@ public class StatisticsManager {
         // A new map is built on each call, so callers can merge it freely. pottingMobSDKVersion is
         // a fixed string sent with every event.
         Map<String, String> map = new HashMap<>();
-        map.put("previous_eventid", getPreviousEventId());
+        map.put(Constants.previous_eventid, getPreviousEventId());
         map.put("channel", mChannel);
         map.put("platform", "Android");
-        map.put("pottingMobSDKVersion", "1.1.3");
+        map.put("pottingMobSDKVersion", Constants.SDK_VERSION);
         LogUtils.d("PreviousEventID",getPreviousEventId());
         return map;
     }
